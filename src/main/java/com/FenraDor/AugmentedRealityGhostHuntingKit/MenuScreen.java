@@ -373,9 +373,9 @@ public class MenuScreen
 					((SG_ARK)this.context).askAudioPermission = false;
 	
 					//request record audio permission
-					if (android.support.v4.content.a_2.a((SG_ARK)this.context, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 					{
-						a.a.c.a.a_2.a((SG_ARK)this.context, new String[] {android.Manifest.permission.RECORD_AUDIO}, 2);
+						android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.RECORD_AUDIO}, 2);
 					}
 					else
 					{
@@ -389,9 +389,9 @@ public class MenuScreen
 					((SG_ARK)this.context).askWakeLockPermission = false;
 	
 					//request wake lock permission
-					if (android.support.v4.content.a_2.a((SG_ARK)this.context, android.Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED)
 					{
-						a.a.c.a.a_2.a((SG_ARK)this.context, new String[] {android.Manifest.permission.WAKE_LOCK}, 4);
+						android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.WAKE_LOCK}, 4);
 					}
 					else
 					{
@@ -405,9 +405,9 @@ public class MenuScreen
 					((SG_ARK)this.context).askNetworkStatePermission = false;
 	
 					//request network state permission
-					if (android.support.v4.content.a_2.a((SG_ARK)this.context, android.Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED)
 					{
-						a.a.c.a.a_2.a((SG_ARK)this.context, new String[] {android.Manifest.permission.ACCESS_NETWORK_STATE}, 5);
+						android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.ACCESS_NETWORK_STATE}, 5);
 					}
 					else
 					{
@@ -421,9 +421,9 @@ public class MenuScreen
 					((SG_ARK)this.context).askInternetPermission = false;
 	
 					//request internet permission
-					if (android.support.v4.content.a_2.a((SG_ARK)this.context, android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED)
 					{
-						a.a.c.a.a_2.a((SG_ARK)this.context, new String[] {android.Manifest.permission.INTERNET}, 3);
+						android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.INTERNET}, 3);
 					}
 					else
 					{
@@ -439,9 +439,9 @@ public class MenuScreen
 						((SG_ARK)this.context).askWriteStoragePermission = false;
 	
 						//request external storage write permission
-						if (android.support.v4.content.a_2.a((SG_ARK)this.context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+						if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
-							a.a.c.a.a_2.a((SG_ARK)this.context, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+							android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 						}
 						else
 						{
@@ -457,9 +457,9 @@ public class MenuScreen
 							((SG_ARK)this.context).askCameraPermission = false;
 	
 							//request camera permission
-							if (android.support.v4.content.a_2.a((SG_ARK)this.context, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+							if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 							{
-								a.a.c.a.a_2.a((SG_ARK)this.context, new String[] {android.Manifest.permission.CAMERA}, 6);
+								android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.CAMERA}, 6);
 							}
 							else
 							{
@@ -475,9 +475,9 @@ public class MenuScreen
 								((SG_ARK)this.context).askReadStoragePermission = false;
 	
 								//request external storage read permission
-								if (android.support.v4.content.a_2.a((SG_ARK)this.context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+								if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 								{
-									a.a.c.a.a_2.a((SG_ARK)this.context, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+									android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 								}
 								else
 								{

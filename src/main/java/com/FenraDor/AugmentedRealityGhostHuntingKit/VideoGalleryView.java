@@ -86,7 +86,7 @@ public class VideoGalleryView {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
 

@@ -1,0 +1,88 @@
+package com.FenraDor.AugmentedRealityGhostHuntingKit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import java.io.IOException;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Plays the device for tests and the start example: starts SG_ARK, draws its frames, touches it. */
+final class Host {
+  static final Bitmap SCREEN = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888);
+  private static final Canvas SCREEN_CANVAS = new Canvas(SCREEN);
+  private static boolean surfaceCreated;
+
+  private Host() {}
+
+  /** A phone's networks carry type names; Robolectric's default ones do not. */
+  static SG_ARK start() {
+    ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
+    shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+    shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED));
+    shadowOf(connectivity).setActiveNetworkInfo(wifi);
+    surfaceCreated = false;
+    return Robolectric.setupActivity(SG_ARK.class);
+  }
+
+  private static NetworkInfo network(int type, String name, NetworkInfo.State state) {
+    NetworkInfo.DetailedState detail = state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+    NetworkInfo info = ShadowNetworkInfo.newInstance(detail, type, 0, true, state);
+    ReflectionHelpers.setField(info, "mTypeName", name);
+    return info;
+  }
+
+  static View ghostView(SG_ARK activity) {
+    return ((ViewGroup) activity.cameraView.getParent()).getChildAt(1);
+  }
+
+  /** Draws frames 16 ms apart; the camera's surface exists while its view is shown. */
+  static void frames(SG_ARK activity, int count) {
+    for (int i = 0; i < count; i++) {
+      boolean shown = activity.cameraView.getVisibility() == View.VISIBLE;
+      if (shown != surfaceCreated) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(activity.cameraView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+          if (shown) callback.surfaceCreated(holder);
+          else callback.surfaceDestroyed(holder);
+        }
+        surfaceCreated = shown;
+      }
+      ghostView(activity).draw(SCREEN_CANVAS);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+  }
+
+  static void touch(SG_ARK activity, float x, float y) {
+    send(activity, MotionEvent.ACTION_DOWN, x, y);
+    send(activity, MotionEvent.ACTION_UP, x, y);
+  }
+
+  static void send(SG_ARK activity, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    ghostView(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+  }
+
+  /** The overlay shows the asset with its top-left corner at x, y (checked near its top middle). */
+  static void assertShows(SG_ARK activity, String asset, int x, int y) throws IOException {
+    Bitmap image = BitmapFactory.decodeStream(activity.getAssets().open(asset));
+    int u = image.getWidth() / 2;
+    assertEquals(asset, image.getPixel(u, 10), activity.overlayBitmap.getPixel(x + u, y + 10));
+  }
+}
