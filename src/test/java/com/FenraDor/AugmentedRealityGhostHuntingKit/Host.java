@@ -16,8 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,9 +69,41 @@ final class Host {
         }
         surfaceCreated = shown;
       }
+      Object canvas = Shadow.extract(activity.overlayCanvas);
+      if (canvas instanceof ShadowLegacyCanvas) {
+        ((ShadowLegacyCanvas) canvas).resetCanvasHistory();
+      }
       ghostView(activity).draw(SCREEN_CANVAS);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
+  }
+
+  /** The texts the last frame drew, with their places. */
+  static List<String> texts(SG_ARK activity) {
+    ShadowLegacyCanvas canvas = Shadow.extract(activity.overlayCanvas);
+    List<String> texts = new ArrayList<>();
+    for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+      ShadowCanvas.TextHistoryEvent event = canvas.getDrawnTextEvent(i);
+      texts.add(event.text + " @" + (int) event.x + "," + (int) event.y);
+    }
+    return texts;
+  }
+
+  /** Draws frames, a few ms of real time apart, until one draws the text; returns that frame's texts. */
+  static List<String> framesUntil(SG_ARK activity, String text) throws InterruptedException {
+    for (int i = 0; i < 1000; i++) {
+      frames(activity, 1);
+      List<String> texts = texts(activity);
+      if (texts.toString().contains(text)) return texts;
+      Thread.sleep(5);
+    }
+    throw new AssertionError("never drawn: " + text + " in " + texts(activity));
+  }
+
+  /** Points the JVM's HTTP at a proxy on this machine, as the news site's stand-in is reached. */
+  static void proxyTo(int port) {
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", String.valueOf(port));
   }
 
   static void touch(SG_ARK activity, float x, float y) {

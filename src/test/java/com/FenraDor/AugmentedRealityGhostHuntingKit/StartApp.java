@@ -6,6 +6,8 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import newssite.NewsSite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start example, not a test: plays the device for SG_ARK on a 1920 x 1080 landscape display.
- * The user has allowed its permissions; it draws 10 s of frames and writes the screen to a PNG.
+ * The user has allowed its permissions, and the news site's stand-in serves stubs/news.txt. It
+ * draws 10 s of frames and writes the screen to a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,8 +28,11 @@ public class StartApp {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
         Manifest.permission.WAKE_LOCK, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    NewsSite newsSite = new NewsSite(Paths.get("stubs/news.txt"), 0);
+    Host.proxyTo(newsSite.port());
     SG_ARK activity = Host.start();
     Host.frames(activity, 600);
+    newsSite.stop();
     File png = new File("target/screen.png").getAbsoluteFile();
     try (FileOutputStream out = new FileOutputStream(png)) {
       Host.SCREEN.compress(Bitmap.CompressFormat.PNG, 100, out);
