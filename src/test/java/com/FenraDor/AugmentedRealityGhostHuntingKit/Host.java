@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,8 +37,9 @@ final class Host {
 
   private Host() {}
 
-  /** A phone's networks carry type names; Robolectric's default ones do not. */
+  /** A phone's networks carry type names, which Robolectric's lack; its decoder knows the ghost-box parts last 1 s. */
   static SG_ARK start() {
+    ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
     shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
@@ -57,7 +60,10 @@ final class Host {
     return ((ViewGroup) activity.cameraView.getParent()).getChildAt(1);
   }
 
-  /** Draws frames 16 ms apart; the camera's surface exists while its view is shown. */
+  /**
+   * Draws frames 16 ms apart on a black screen (no camera image shows through the overlay); the
+   * camera's surface exists while its view is shown.
+   */
   static void frames(SG_ARK activity, int count) {
     for (int i = 0; i < count; i++) {
       boolean shown = activity.cameraView.getVisibility() == View.VISIBLE;
@@ -73,6 +79,7 @@ final class Host {
       if (canvas instanceof ShadowLegacyCanvas) {
         ((ShadowLegacyCanvas) canvas).resetCanvasHistory();
       }
+      SCREEN.eraseColor(Color.BLACK);
       ghostView(activity).draw(SCREEN_CANVAS);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }

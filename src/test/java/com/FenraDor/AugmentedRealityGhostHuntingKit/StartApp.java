@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start example, not a test: plays the device for SG_ARK on a 1920 x 1080 landscape display.
  * The user has allowed its permissions, and the news site's stand-in serves stubs/news.txt. It
- * draws 10 s of frames and writes the screen to a PNG.
+ * draws 10 s of frames, then plays the user's touches, and writes the screen to a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +32,13 @@ public class StartApp {
     Host.proxyTo(newsSite.port());
     SG_ARK activity = Host.start();
     Host.frames(activity, 600);
+    // -Dtouches="x,y;x,y": the user's touches in screen pixels, each followed by 4 s of frames.
+    for (String touch : System.getProperty("touches", "").split(";")) {
+      if (touch.isEmpty()) continue;
+      String[] xy = touch.split(",");
+      Host.touch(activity, Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+      Host.frames(activity, 240);
+    }
     newsSite.stop();
     File png = new File("target/screen.png").getAbsoluteFile();
     try (FileOutputStream out = new FileOutputStream(png)) {
