@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -34,6 +35,7 @@ final class Host {
   static final Bitmap SCREEN = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888);
   private static final Canvas SCREEN_CANVAS = new Canvas(SCREEN);
   private static boolean surfaceCreated;
+  static ActivityController<SG_ARK> controller;
 
   private Host() {}
 
@@ -46,7 +48,8 @@ final class Host {
     shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED));
     shadowOf(connectivity).setActiveNetworkInfo(wifi);
     surfaceCreated = false;
-    return Robolectric.setupActivity(SG_ARK.class);
+    controller = Robolectric.buildActivity(SG_ARK.class).setup();
+    return controller.get();
   }
 
   private static NetworkInfo network(int type, String name, NetworkInfo.State state) {
