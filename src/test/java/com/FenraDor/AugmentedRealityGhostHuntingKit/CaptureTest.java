@@ -34,13 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 
-  private static SG_ARK startCapture() {
-    SG_ARK activity = Host.start();
-    activity.setMode(2, true);
-    Host.frames(activity, 1);
-    return activity;
-  }
-
   private static GhostHuntOverlay overlay(SG_ARK activity) {
     return ReflectionHelpers.getField(Host.ghostView(activity), "overlay");
   }
@@ -118,7 +111,7 @@ public class CaptureTest {
 
   @Test
   public void playStartsAPartWhoseCapturesDrawTheSpectrumAndWaveform() {
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     Host.touch(activity, 55, 920);
     // The part starts once it is prepared and volumePercent + 1 frames have passed (91 % at first).
     AudioVisualPlayer player = framesUntilAnotherPlays(activity, null);
@@ -151,7 +144,7 @@ public class CaptureTest {
 
   @Test
   public void aFinishedPartIsFollowedByAnother() {
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     Host.touch(activity, 55, 920);
     AudioVisualPlayer first = framesUntilAnotherPlays(activity, null);
     // The part ends after 1 s; the next one waits the start delay again.
@@ -160,7 +153,7 @@ public class CaptureTest {
 
   @Test
   public void stopStopsAndReleasesThePart() {
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     Host.touch(activity, 55, 920);
     AudioVisualPlayer playing = framesUntilAnotherPlays(activity, null);
     Host.touch(activity, 55, 1020);
@@ -171,7 +164,7 @@ public class CaptureTest {
 
   @Test
   public void theKnobSetsTheVolumeWhichSetsTheSweepSpeedAndStartDelay() {
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     dragKnob(activity, 1865, 1920);
     assertEquals(100, volumePercent(activity));
     Host.touch(activity, 55, 920);
@@ -199,7 +192,7 @@ public class CaptureTest {
     SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
     Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     shadowOf(sensors).addSensor(accelerometer);
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     // 30, 40, 0 is a magnitude of 50: bars 0 to 2 light.
     shadowOf(sensors).sendSensorEventToListeners(
         SensorEventBuilder.newBuilder(accelerometer, new float[] {30, 40, 0}).setTimestamp(1).build());
@@ -212,7 +205,7 @@ public class CaptureTest {
 
   @Test
   public void withoutASensorThereIsNoMeterAndRecordSitsAtTheTop() throws Exception {
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     assertTrue(barColors(activity).isEmpty());
     Host.assertShows(activity, "record1.png", 1810, 5);
   }
@@ -220,7 +213,7 @@ public class CaptureTest {
   @Test
   public void theTorchButtonTurnsTheTorchOnAndOff() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     Camera camera = ReflectionHelpers.getField(activity.cameraView, "camera");
     Host.touch(activity, 1860, 160);
     assertTrue(activity.cameraView.torchOn);
@@ -235,7 +228,7 @@ public class CaptureTest {
 
   @Test
   public void withoutAFlashThereIsNoTorch() {
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     Host.touch(activity, 1860, 160);
     assertFalse(activity.cameraView.torchOn);
     assertEquals(0, activity.overlayBitmap.getPixel(1860, 120));
@@ -243,7 +236,7 @@ public class CaptureTest {
 
   @Test
   public void theOverlayStampsTheTimeAndDate() {
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
     String drawn = Host.texts(activity).toString();
     assertTrue(drawn, drawn.matches("\\[\\d\\d:\\d\\d:\\d\\d " + today + " @143,30\\]"));

@@ -41,10 +41,20 @@ public class GalleryTest {
   private static File writeFile(File folder, String name, long modified) throws Exception {
     File file = new File(folder, name);
     try (FileOutputStream out = new FileOutputStream(file)) {
-      out.write(name.isEmpty() ? new byte[0] : new byte[] {1, 2, 3});
+      out.write(new byte[] {1, 2, 3});
     }
     file.setLastModified(modified);
     return file;
+  }
+
+  /** Touches delete and answers "Are you sure?" with the button given. */
+  private static void answerDelete(SG_ARK activity, int button) {
+    Host.touch(activity, 1440, 700);
+    Host.frames(activity, 1);
+    AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Are you sure?", shadowOf(sure).getMessage().toString());
+    sure.getButton(button).performClick();
+    Host.frames(activity, 1);
   }
 
   @Test
@@ -110,19 +120,11 @@ public class GalleryTest {
     assertEquals(Uri.parse("content://com.FenraDor.AugmentedRealityGhostHuntingKit.provider/videos/v1.mp4"),
         send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-    Host.touch(activity, 1440, 700);
-    Host.frames(activity, 1);
-    AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals("Are you sure?", shadowOf(sure).getMessage().toString());
-    sure.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    Host.frames(activity, 1);
+    answerDelete(activity, DialogInterface.BUTTON_NEGATIVE);
     assertTrue(videos[1].exists());
     assertTrue(activity.skipNextBack);
 
-    Host.touch(activity, 1440, 700);
-    Host.frames(activity, 1);
-    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    Host.frames(activity, 1);
+    answerDelete(activity, DialogInterface.BUTTON_POSITIVE);
     assertFalse(videos[1].exists());
     assertFalse(activity.skipNextBack);
     Host.framesUntil(activity, "Videos 1 to 1 of 1");

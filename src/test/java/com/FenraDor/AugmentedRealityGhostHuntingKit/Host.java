@@ -52,6 +52,14 @@ final class Host {
     return controller.get();
   }
 
+  /** Starts SG_ARK straight in capture mode and draws its first frame. */
+  static SG_ARK startCapture() {
+    SG_ARK activity = start();
+    activity.setMode(2, true);
+    frames(activity, 1);
+    return activity;
+  }
+
   private static NetworkInfo network(int type, String name, NetworkInfo.State state) {
     NetworkInfo.DetailedState detail = state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
     NetworkInfo info = ShadowNetworkInfo.newInstance(detail, type, 0, true, state);

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import java.io.File;
 import java.util.regex.Pattern;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +24,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
-  private static SG_ARK startCapture() {
+  @Before
+  public void mountStorage() {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    SG_ARK activity = Host.start();
-    activity.setMode(2, true);
-    Host.frames(activity, 1);
-    return activity;
   }
 
   /** Touches record and waits for the screen-capture request that the recorder's thread makes. */
@@ -50,7 +48,7 @@ public class RecordingTest {
 
   @Test
   public void anAllowedCaptureRecordsAnMp4UntilRecordIsPressedAgain() throws Exception {
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     ShadowActivity.IntentForResult request = pressRecord(activity);
     shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
     Host.frames(activity, 1);
@@ -73,7 +71,7 @@ public class RecordingTest {
 
   @Test
   public void aRefusedCaptureLeavesNothingRecording() throws Exception {
-    SG_ARK activity = startCapture();
+    SG_ARK activity = Host.startCapture();
     ShadowActivity.IntentForResult request = pressRecord(activity);
     shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
     Host.frames(activity, 1);
