@@ -33,6 +33,7 @@ public class AudioVisualPlayer implements MediaPlayer.OnCompletionListener, Visu
         try {
             AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(afd);
             player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             player.setOnCompletionListener(this);
             player.setOnSeekCompleteListener(this);
             player.setOnPreparedListener(this);
@@ -88,16 +89,16 @@ public class AudioVisualPlayer implements MediaPlayer.OnCompletionListener, Visu
     }
 
     /**
-     * Does nothing while playing. After completion prepared is false, so the next call prepares
-     * again.
+     * Does nothing while playing. After completion the player starts again from the beginning;
+     * after stop() prepared is false, so the call prepares again.
      */
     public void start() {
         if (player.isPlaying()) {
             return;
         }
         try {
-            if (!prepared) player.prepare();
-            // wait until the player reports it is prepared
+            // prepare() returns once the player is prepared, before onPrepared is delivered
+            if (!prepared) { player.prepare(); prepared = true; }
             while (!prepared) {
 
             }
@@ -127,18 +128,18 @@ public class AudioVisualPlayer implements MediaPlayer.OnCompletionListener, Visu
     }
 
     public void stop() {
-        if (player.isPlaying()) player.stop();
+        if (player.isPlaying()) { player.stop(); prepared = false; }
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Clearing prepared makes the next start prepare the player again. The visualizer is only
-        // disabled and dropped here, not released.
-        prepared = false;
+        // A completed player stays prepared, so the next start plays it again. The visualizer is
+        // disabled and released here.
         completed = true;
         if (visualizer != null) {
             try {
                 visualizer.setEnabled(false);
+                visualizer.release();
             } catch (Exception e) {
 
             }

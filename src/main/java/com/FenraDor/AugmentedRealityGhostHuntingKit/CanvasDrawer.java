@@ -43,6 +43,11 @@ public class CanvasDrawer {
             ex.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException ex) {}
+        }
         return bitmap;
     }
 
@@ -63,7 +68,7 @@ public class CanvasDrawer {
         drawColoredLine(canvas, x+1, y+1, x+1, y+dy-1, Color.DKGRAY);
 
         drawColoredLine(canvas, x+dx-1, y , x+dx-1, y+dy, Color.LTGRAY);
-        drawColoredLine(canvas, x, y+dy , x+dx-1, y+dy-1, Color.LTGRAY);
+        drawColoredLine(canvas, x, y+dy , x+dx-1, y+dy, Color.LTGRAY);
 
         drawColoredLine(canvas, x+dx-2, y+1 , x+dx-2, y+dy-1, Color.LTGRAY);
         drawColoredLine(canvas, x+1, y+dy-2 , x+dx-2, y+dy-2, Color.LTGRAY);
@@ -86,7 +91,7 @@ public class CanvasDrawer {
         drawTranslucentLine(canvas, alpha, x+1, y+1, x+1, y+dy-1, Color.DKGRAY);
 
         drawTranslucentLine(canvas, alpha, x+dx-1, y , x+dx-1, y+dy, Color.LTGRAY);
-        drawTranslucentLine(canvas, alpha, x, y+dy , x+dx-1, y+dy-1, Color.LTGRAY);
+        drawTranslucentLine(canvas, alpha, x, y+dy , x+dx-1, y+dy, Color.LTGRAY);
 
         drawTranslucentLine(canvas, alpha, x+dx-2, y+1 , x+dx-2, y+dy-1, Color.LTGRAY);
         drawTranslucentLine(canvas, alpha, x+1, y+dy-2 , x+dx-2, y+dy-2, Color.LTGRAY);

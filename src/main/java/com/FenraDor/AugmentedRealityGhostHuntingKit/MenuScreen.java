@@ -42,11 +42,11 @@ public class MenuScreen
 	private boolean permissionsGranted = false;
 	
 	private boolean networkCheckStarted = false;
-	private boolean networkChecked = false;
-	private boolean internetAvailable = false;
+	private volatile boolean networkChecked = false;
+	private volatile boolean internetAvailable = false;
 	
 	boolean newsLoaded = false;
-	private ArrayList<TrackInfo> newsItems = new ArrayList<TrackInfo>();
+	private volatile ArrayList<TrackInfo> newsItems = new ArrayList<TrackInfo>();
 	
 	private Context context;
 	
@@ -261,14 +261,21 @@ public class MenuScreen
 	
 	/**
 	 * Fetches and parses the news on the first call after construction or resetNewsLoaded(), on
-	 * the calling thread. Later calls only draw the cached items.
+	 * a separate thread, as the network may not be used on the drawing thread. The list is drawn
+	 * once that thread has filled it. Later calls only draw the cached items.
 	 */
 	public void drawNewsList(Canvas canvas, int x, int y, Paint paint)
 	{
 		if (!this.newsLoaded)
 		{
 			this.newsItems = new ArrayList<TrackInfo>();
+			final ArrayList<TrackInfo> newsItems = new ArrayList<TrackInfo>();
 	
+				(new Thread()
+			   {
+				@Override
+				public void run()
+				{
 			try
 			{
 				// Fetch news from internet
@@ -308,16 +315,19 @@ public class MenuScreen
 					trackInfo.setFileName(fileName);
 					trackInfo.setFilePath(filePath);
 	
-					this.newsItems.add(trackInfo);
+					newsItems.add(trackInfo);
 				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
+			MenuScreen.this.newsItems = newsItems;
+				}
+			   }).start();
 	
-			// Set even after a failed fetch, so an empty or partial list stays until
-			// resetNewsLoaded() is called.
+			// Set as the fetch starts, so one fetch runs; after a failed one an empty or partial
+			// list stays until resetNewsLoaded() is called.
 			this.newsLoaded = true;
 		}
 	

@@ -251,11 +251,13 @@ public class ScreenRecorder {
         if (outputPath != null) {
             MediaScannerConnection.scanFile(context, new String[]{outputPath}, new String[] {"video/mp4"}, null);
         }
-        // Without a virtual display this returns here, so the projection is left running.
-        if (virtualDisplay == null) return;
-        try {
-            virtualDisplay.release();
-        } catch (Exception e) {}
+        // The released display is dropped, so the next grant makes a new one for the new recorder.
+        if (virtualDisplay != null) {
+            try {
+                virtualDisplay.release();
+            } catch (Exception e) {}
+            virtualDisplay = null;
+        }
         destroyProjection();
     }
 }

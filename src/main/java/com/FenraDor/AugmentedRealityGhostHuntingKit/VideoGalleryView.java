@@ -445,9 +445,12 @@ public class VideoGalleryView {
             if((x > (((screenWidth/4)*3) - (playBitmap.getWidth()/2)) && (y > gridTop + 100 + 75) && (x < (((screenWidth/4)*3) - (playBitmap.getWidth()/2)) + playBitmap.getWidth()) && (y < (gridTop + 100 + 75) + playBitmap.getHeight()))){
                 //check for play
                 final String videoPath = StorageManager.videosDir + File.separator + videos.get(selectedIndex).getFile().getName();
+                // The player gets the provider's content Uri, as share does, with permission to read it.
+                Uri videoUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.FenraDor.AugmentedRealityGhostHuntingKit.provider", new File(videoPath)) : Uri.fromFile(new File(videoPath));
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(videoPath));
-                intent.setDataAndType(Uri.parse(videoPath), "video/mp4");
+                videoUri);
+                intent.setDataAndType(videoUri, "video/mp4");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
 
@@ -466,7 +469,7 @@ public class VideoGalleryView {
             }
 
             //check for delete
-            if((x > (((screenWidth/4)*3) - (deleteBitmap.getWidth()/2)) && (y > gridTop + 500) && (x < (((screenWidth/4)*3) - (deleteBitmap.getWidth()/2)) + shareBitmap.getWidth()) && (y < (gridTop + 500) + shareBitmap.getHeight()))){
+            if((x > (((screenWidth/4)*3) - (deleteBitmap.getWidth()/2)) && (y > gridTop + 100 + 425) && (x < (((screenWidth/4)*3) - (deleteBitmap.getWidth()/2)) + deleteBitmap.getWidth()) && (y < (gridTop + 100 + 425) + deleteBitmap.getHeight()))){
 
                 // Posted to the main looper so the dialog is built and shown on the UI thread,
                 // whichever thread delivers the touch.

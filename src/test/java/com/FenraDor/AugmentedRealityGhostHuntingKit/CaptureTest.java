@@ -9,10 +9,12 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.audiofx.Visualizer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -149,6 +151,23 @@ public class CaptureTest {
     AudioVisualPlayer first = framesUntilAnotherPlays(activity, null);
     // The part ends after 1 s; the next one waits the start delay again.
     framesUntilAnotherPlays(activity, first);
+  }
+
+  @Test
+  public void aPartPlaysAgainAfterItEndsOrIsStopped() {
+    SG_ARK activity = Host.start();
+    AudioVisualPlayer part = new AudioVisualPlayer(activity, "dds/GhostBox Part 1501 of 9301.mp3");
+    // A phone's player throws when it is used in a state that doesn't allow the call.
+    shadowOf(part.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+    shadowOf(Looper.getMainLooper()).idle();
+    part.start();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    assertTrue(part.isCompleted());
+    part.start();
+    assertTrue(part.isPlaying());
+    part.stop();
+    part.start();
+    assertTrue(part.isPlaying());
   }
 
   @Test

@@ -109,8 +109,10 @@ public class GalleryTest {
     Host.touch(activity, 1440, 415);
     Intent play = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, play.getAction());
-    assertEquals(videos[1].getPath(), play.getDataString());
+    // A player can open only a Uri with a scheme; the provider's content Uri lends it the file.
+    assertEquals("content://com.FenraDor.AugmentedRealityGhostHuntingKit.provider/videos/v1.mp4", play.getDataString());
     assertEquals("video/mp4", play.getType());
+    assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
     Host.touch(activity, 1440, 590);
     Intent chooser = shadowOf(activity).getNextStartedActivity();

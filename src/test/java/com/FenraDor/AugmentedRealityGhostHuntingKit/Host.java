@@ -16,8 +16,14 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,10 +124,21 @@ final class Host {
     throw new AssertionError("never drawn: " + text + " in " + texts(activity));
   }
 
-  /** Points the JVM's HTTP at a proxy on this machine, as the news site's stand-in is reached. */
+  /**
+   * Points the JVM's HTTP at a proxy on this machine, as the news site's stand-in is reached. Like
+   * a phone, it refuses the network on the main thread, which draws the frames.
+   */
   static void proxyTo(int port) {
-    System.setProperty("http.proxyHost", "127.0.0.1");
-    System.setProperty("http.proxyPort", String.valueOf(port));
+    ProxySelector.setDefault(new ProxySelector() {
+      @Override
+      public List<Proxy> select(URI uri) {
+        if (Looper.getMainLooper().isCurrentThread()) throw new IllegalStateException("network on the main thread: " + uri);
+        return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+      }
+
+      @Override
+      public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+    });
   }
 
   static void touch(SG_ARK activity, float x, float y) {
