@@ -368,8 +368,8 @@ public class MenuScreen
 	
 	/**
 	 * Steps toward the permission set one frame at a time. Write-storage is only asked once
-	 * audioGranted is true, camera once audioPermissionPending is true, and read-storage once
-	 * permissionsRefresh is true. In this method those flags are set only where the check finds
+	 * recordAudioGranted is true, camera once writeStorageGranted is true, and read-storage once
+	 * cameraGranted is true. In this method those flags are set only where the check finds
 	 * the earlier permission already granted. Each request uses its own request code (0 to 6).
 	 */
 	public void requestPermissions()
@@ -389,8 +389,8 @@ public class MenuScreen
 					}
 					else
 					{
-						((SG_ARK)this.context).storagePermission = true;
-						((SG_ARK)this.context).audioGranted = true;
+						((SG_ARK)this.context).recordAudioPermission = true;
+						((SG_ARK)this.context).recordAudioGranted = true;
 					}
 				}
 	
@@ -437,12 +437,12 @@ public class MenuScreen
 					}
 					else
 					{
-						((SG_ARK)this.context).locationPermission = true;
-						((SG_ARK)this.context).locationPermissionPending = true;
+						((SG_ARK)this.context).internetPermission = true;
+						((SG_ARK)this.context).internetGranted = true;
 					}
 				}
 	
-				if (((SG_ARK)this.context).audioGranted)
+				if (((SG_ARK)this.context).recordAudioGranted)
 				{
 					if (((SG_ARK)this.context).askWriteStoragePermission)
 					{
@@ -455,12 +455,12 @@ public class MenuScreen
 						}
 						else
 						{
-							((SG_ARK)this.context).audioPermission = true;
-							((SG_ARK)this.context).audioPermissionPending = true;
+							((SG_ARK)this.context).writeStoragePermission = true;
+							((SG_ARK)this.context).writeStorageGranted = true;
 						}
 					}
 	
-					if (((SG_ARK)this.context).audioPermissionPending)
+					if (((SG_ARK)this.context).writeStorageGranted)
 					{
 						if (((SG_ARK)this.context).askCameraPermission)
 						{
@@ -473,12 +473,12 @@ public class MenuScreen
 							}
 							else
 							{
-								((SG_ARK)this.context).sensorsReset = true;
-								((SG_ARK)this.context).permissionsRefresh = true;
+								((SG_ARK)this.context).cameraPermission = true;
+								((SG_ARK)this.context).cameraGranted = true;
 							}
 						}
 	
-						if (((SG_ARK)this.context).permissionsRefresh)
+						if (((SG_ARK)this.context).cameraGranted)
 						{
 							if (((SG_ARK)this.context).askReadStoragePermission)
 							{
@@ -491,8 +491,8 @@ public class MenuScreen
 								}
 								else
 								{
-									((SG_ARK)this.context).cameraPermission = true;
-									((SG_ARK)this.context).cameraPermissionPending = true;
+									((SG_ARK)this.context).readStoragePermission = true;
+									((SG_ARK)this.context).readStorageGranted = true;
 								}
 							}
 						}
@@ -502,7 +502,7 @@ public class MenuScreen
 	
 			// permissionsGranted becomes true only when all ten flags are set. After that the
 			// whole request block is skipped on later frames.
-			if (((SG_ARK)this.context).audioGranted && ((SG_ARK)this.context).audioPermissionPending && ((SG_ARK)this.context).cameraPermissionPending && ((SG_ARK)this.context).locationPermissionPending && ((SG_ARK)this.context).permissionsRefresh && ((SG_ARK)this.context).storagePermission && ((SG_ARK)this.context).sensorsReset && ((SG_ARK)this.context).cameraPermission && ((SG_ARK)this.context).locationPermission && ((SG_ARK)this.context).audioPermission)
+			if (((SG_ARK)this.context).recordAudioGranted && ((SG_ARK)this.context).writeStorageGranted && ((SG_ARK)this.context).readStorageGranted && ((SG_ARK)this.context).internetGranted && ((SG_ARK)this.context).cameraGranted && ((SG_ARK)this.context).recordAudioPermission && ((SG_ARK)this.context).cameraPermission && ((SG_ARK)this.context).readStoragePermission && ((SG_ARK)this.context).internetPermission && ((SG_ARK)this.context).writeStoragePermission)
 			{
 				this.permissionsGranted = true;
 			}

@@ -52,13 +52,13 @@ public class SG_ARK extends Activity implements SensorEventListener {
     public boolean askAudioPermission = true, askWakeLockPermission = true, askNetworkStatePermission = true,
             askInternetPermission = true, askWriteStoragePermission = true, askCameraPermission = true,
             askReadStoragePermission = true;
-    public boolean storagePermission = false, audioGranted = false;
+    public boolean recordAudioPermission = false, recordAudioGranted = false;
     public boolean wakeLockPermission = false, wakeLockGranted = false;
     public boolean networkStatePermission = false, networkStateGranted = false;
-    public boolean locationPermission = false, locationPermissionPending = false;
-    public boolean audioPermission = false, audioPermissionPending = false;
-    public boolean sensorsReset = false, permissionsRefresh = false;
-    public boolean cameraPermission = false, cameraPermissionPending = false;
+    public boolean internetPermission = false, internetGranted = false;
+    public boolean writeStoragePermission = false, writeStorageGranted = false;
+    public boolean cameraPermission = false, cameraGranted = false;
+    public boolean readStoragePermission = false, readStorageGranted = false;
 
     private GhostView ghostView;
     private ScreenRecorder screenRecorder;
@@ -167,20 +167,20 @@ public class SG_ARK extends Activity implements SensorEventListener {
         }
         switch (requestCode) {
             case 0:
-                cameraPermission = true;
-                cameraPermissionPending = true;
+                readStoragePermission = true;
+                readStorageGranted = true;
                 break;
             case 1:
-                audioPermission = true;
-                audioPermissionPending = true;
+                writeStoragePermission = true;
+                writeStorageGranted = true;
                 break;
             case 2:
-                storagePermission = true;
-                audioGranted = true;
+                recordAudioPermission = true;
+                recordAudioGranted = true;
                 break;
             case 3:
-                locationPermission = true;
-                locationPermissionPending = true;
+                internetPermission = true;
+                internetGranted = true;
                 break;
             case 4:
                 wakeLockPermission = true;
@@ -191,8 +191,8 @@ public class SG_ARK extends Activity implements SensorEventListener {
                 networkStateGranted = true;
                 break;
             case 6:
-                sensorsReset = true;
-                permissionsRefresh = true;
+                cameraPermission = true;
+                cameraGranted = true;
                 break;
         }
     }

@@ -93,11 +93,11 @@ public class MenuTest {
       answer(activity, requestCode, PackageManager.PERMISSION_GRANTED);
     }
     Host.frames(activity, 1);
-    assertTrue(activity.storagePermission && activity.audioGranted && activity.wakeLockPermission
+    assertTrue(activity.recordAudioPermission && activity.recordAudioGranted && activity.wakeLockPermission
         && activity.wakeLockGranted && activity.networkStatePermission && activity.networkStateGranted
-        && activity.locationPermission && activity.locationPermissionPending && activity.audioPermission
-        && activity.audioPermissionPending && activity.sensorsReset && activity.permissionsRefresh
-        && activity.cameraPermission && activity.cameraPermissionPending);
+        && activity.internetPermission && activity.internetGranted && activity.writeStoragePermission
+        && activity.writeStorageGranted && activity.cameraPermission && activity.cameraGranted
+        && activity.readStoragePermission && activity.readStorageGranted);
   }
 
   @Test
@@ -106,7 +106,7 @@ public class MenuTest {
     Host.frames(activity, 1);
     answer(activity, 2, PackageManager.PERMISSION_DENIED);
     Host.frames(activity, 5);
-    assertFalse(activity.audioGranted || activity.storagePermission);
+    assertFalse(activity.recordAudioGranted || activity.recordAudioPermission);
     // Write storage waits on audio, so nothing was asked after internet.
     assertAskedLast(activity, 3);
   }
