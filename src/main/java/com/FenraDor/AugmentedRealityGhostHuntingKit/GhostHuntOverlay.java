@@ -102,7 +102,7 @@ public class GhostHuntOverlay {
     this.drawer = new CanvasDrawer(context);
     // Every drawer call in this class uses this alpha, including the text colour. The context must
     // be an SG_ARK or this cast throws.
-    alpha = ((SG_ARK)this.context).maxFrames;
+    alpha = ((SG_ARK)this.context).overlayAlpha;
 
     loadBitmap("logo.png");
     loadBitmap("title.png");
@@ -660,7 +660,7 @@ public class GhostHuntOverlay {
     drawRectWithAlpha(canvas, 70, videoX, videoY, videoWidth, videoHeight, Color.GREEN);
 
     if (audioReady) {
-      if (((SG_ARK) context).flagT) {
+      if (((SG_ARK) context).showSpectrum) {
         try {
           if (spectrumVerts != null) {
             for (int k = 0; k < spectrumVerts.length / 4; k++) {
@@ -679,11 +679,11 @@ public class GhostHuntOverlay {
         }// ends the try
         catch (Exception err) {// TODO: handle exception
         }
-      }// ends the if (flagT)
+      }// ends the if (showSpectrum)
     }// ends the if (audioReady)
     if (audioReady) {
 
-      if (((SG_ARK) context).flagS) {
+      if (((SG_ARK) context).showWaveform) {
         try {
           if (waveVerts != null) {
             for (int k = 0; k < waveVerts.length / 4; k++) {
@@ -699,7 +699,7 @@ public class GhostHuntOverlay {
         }// ends the try
         catch (Exception err) {// TODO: handle exception
         }// ends the catch
-      }// ends the if (flagS)
+      }// ends the if (showWaveform)
     }// ends the if (audioReady)
   }// ends the drawWaveform()
 
@@ -776,10 +776,10 @@ public class GhostHuntOverlay {
       if (y >= recordY && y <= recordY + recordBitmap.getHeight()) {
         Log.e("XYCHECK", "VX: " + recordX + ", VY: " + recordY + ", Inside video recorder button");
 
-        // Stopping resets the recorder on this thread, while starting pauses it on a new thread.
+        // Stopping runs on this thread, while starting runs on a new thread.
         if (recording) {
           recording = false;
-          ((SG_ARK)context).resetRecorder();
+          ((SG_ARK)context).stopRecording();
         } // ends the recording check
         else {
           recording = true;
@@ -788,7 +788,7 @@ public class GhostHuntOverlay {
           new Thread() {
             public void run() {
             ((SG_ARK)
-                context).pauseRecorder();
+                context).startRecording();
             }// ends the run()
           }.start();
 

@@ -14,8 +14,8 @@ public class GhostView extends View {
 
 
 private GhostHuntOverlay overlay;
-private VideoGalleryView effects;
-private MenuScreen radar;
+private VideoGalleryView gallery;
+private MenuScreen menu;
 
 private int width,height;
 
@@ -33,19 +33,19 @@ public GhostView(Context context) {
 	width = ((SG_ARK)context).overlayCanvas.getWidth();
 	height = ((SG_ARK)context).overlayCanvas.getHeight();
 	this.drawer = new CanvasDrawer(context);
-	int alpha = ((SG_ARK)context).maxFrames;
+	int alpha = ((SG_ARK)context).overlayAlpha;
 
 	overlay = new GhostHuntOverlay(context,width,height);
-	effects = new VideoGalleryView(context,width,height);
-	radar = new MenuScreen(context,width,height);
+	gallery = new VideoGalleryView(context,width,height);
+	menu = new MenuScreen(context,width,height);
 }// ends the GhostView()
 
 
 
-public void updateEffects() {
-	effects.resetLoading();
+public void updateGallery() {
+	gallery.resetLoading();
 
-}// ends the updateEffects()
+}// ends the updateGallery()
 
 public void drawRect(Canvas canvas, int left, int top, int width, int height, int color) {
 	drawer.fillRect(canvas, left, top, width, height, color);
@@ -53,9 +53,9 @@ public void drawRect(Canvas canvas, int left, int top, int width, int height, in
 }// ends the drawRect()
 
 
-public void updateRadar() {
-	radar.resetNewsLoaded();
-}// ends the updateRadar()
+public void updateMenu() {
+	menu.resetNewsLoaded();
+}// ends the updateMenu()
 
 
 
@@ -70,23 +70,23 @@ protected void onDraw(Canvas canvas) {
    Rect canvasMetrics = new Rect();
   
    // The mode flags are checked on their own, so more than one screen can draw in the same frame.
-   // When flagA is off, the whole area is black.
-   if (((SG_ARK)context).flagA) {
-     if (((SG_ARK)context).isIdleMode) {
-       radar.onDraw(((SG_ARK)context).overlayCanvas);
-     }// ends the if (idle)
+   // When screenOn is off, the whole area is black.
+   if (((SG_ARK)context).screenOn) {
+     if (((SG_ARK)context).isMenuMode) {
+       menu.onDraw(((SG_ARK)context).overlayCanvas);
+     }// ends the if (menu)
 
      if (((SG_ARK)context).isCaptureMode) {
        overlay.draw(((SG_ARK)context).overlayCanvas);
      } // ends the if (capture)
 
-     if (((SG_ARK)context).isRecordingMode) {
-       effects.draw(((SG_ARK)context).overlayCanvas);
-     } // ends the if (record)
-   } // ends the if (flagA)
+     if (((SG_ARK)context).isGalleryMode) {
+       gallery.draw(((SG_ARK)context).overlayCanvas);
+     } // ends the if (gallery)
+   } // ends the if (screenOn)
    else {
      drawRect(((SG_ARK)context).overlayCanvas, 0, 0, width, height, Color.BLACK);
-   } // ends the if ELSE (flagA)
+   } // ends the if ELSE (screenOn)
 
 
   canvas.getClipBounds(canvasMetrics);
@@ -121,15 +121,15 @@ public boolean onTouchEvent(MotionEvent event) {
             	// Exceptions from any screen are swallowed so a bad touch never stops event
             	// delivery.
             	try {
-                  if (((SG_ARK)context).isIdleMode) {
-                    radar.onTouch(x, y);
+                  if (((SG_ARK)context).isMenuMode) {
+                    menu.onTouch(x, y);
                   }// ends the if (menu)
-                  if (((SG_ARK)context).isRecordingMode) {
-                    effects.onTouchDown(x,  y);
-                  }// ends the if (video record)
+                  if (((SG_ARK)context).isGalleryMode) {
+                    gallery.onTouchDown(x,  y);
+                  }// ends the if (gallery)
                   if (((SG_ARK)context).isCaptureMode) {
                     overlay.handleTouchDown(x, y);
-                  }// ends the if (ghost)
+                  }// ends the if (capture)
             	}
             	catch(Exception err){//TODO: handle exception
             	}
@@ -147,12 +147,12 @@ public boolean onTouchEvent(MotionEvent event) {
                 break;
             case MotionEvent.ACTION_UP:
             	try {
-                  if (((SG_ARK)context).isIdleMode) {
-                    radar.handleTouch(x, y);
-                  }// ends the if (idle)
-                  if (((SG_ARK)context).isRecordingMode) {
-                    effects.onTouchUp(x, y);
-                  }// ends the if (recording)
+                  if (((SG_ARK)context).isMenuMode) {
+                    menu.handleTouch(x, y);
+                  }// ends the if (menu)
+                  if (((SG_ARK)context).isGalleryMode) {
+                    gallery.onTouchUp(x, y);
+                  }// ends the if (gallery)
                   if (((SG_ARK)context).isCaptureMode) {
                     overlay.handleTouchUp(x, y);
                   }// ends the if (capture)

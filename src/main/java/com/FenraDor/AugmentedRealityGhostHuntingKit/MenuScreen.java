@@ -109,7 +109,7 @@ public class MenuScreen
 		// Initialize drawing helper
 		this.drawer = new CanvasDrawer(context);
 		
-		int maxFrames = ((SG_ARK)this.context).maxFrames;
+		int overlayAlpha = ((SG_ARK)this.context).overlayAlpha;
 		
 		this.backgroundBitmap = this.loadBitmap("menu.png");
 		this.titleBitmap = this.loadBitmap("title.png");

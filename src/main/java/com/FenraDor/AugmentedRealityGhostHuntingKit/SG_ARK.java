@@ -27,14 +27,14 @@ public class SG_ARK extends Activity implements SensorEventListener {
     public Bitmap overlayBitmap;
     public Canvas overlayCanvas;
     // The overlay's drawing alpha, 0 to 255.
-    public int maxFrames = 255;
-    // flagA off blacks the screen; flagS and flagT show the waveform and the spectrum.
-    public boolean flagA = true;
-    public boolean flagS = true;
-    public boolean flagT = true;
-    // Mode 0 is the menu (idle), 1 the video gallery (recording), 2 capture.
-    public boolean isIdleMode = false;
-    public boolean isRecordingMode = false;
+    public int overlayAlpha = 255;
+    // screenOn off blacks the screen; showWaveform and showSpectrum show those two traces.
+    public boolean screenOn = true;
+    public boolean showWaveform = true;
+    public boolean showSpectrum = true;
+    // Mode 0 is the menu, 1 the video gallery, 2 capture.
+    public boolean isMenuMode = false;
+    public boolean isGalleryMode = false;
     public boolean isCaptureMode = false;
     // Overlay-bitmap pixels per view pixel, for touches.
     public float scaleX = 1;
@@ -108,16 +108,16 @@ public class SG_ARK extends Activity implements SensorEventListener {
      * only when showCamera is set.
      */
     public void setMode(int mode, boolean showCamera) {
-        isIdleMode = (mode == 0);
-        isRecordingMode = (mode == 1);
+        isMenuMode = (mode == 0);
+        isGalleryMode = (mode == 1);
         isCaptureMode = (mode == 2);
         cameraView.setVisibility(showCamera ? View.VISIBLE : View.GONE);
 
-        if (isRecordingMode) {
-            ghostView.updateEffects();
+        if (isGalleryMode) {
+            ghostView.updateGallery();
         }
-        if (isIdleMode) {
-            ghostView.updateRadar();
+        if (isMenuMode) {
+            ghostView.updateMenu();
         }
     }
 
@@ -134,12 +134,12 @@ public class SG_ARK extends Activity implements SensorEventListener {
     }
 
     // Starts recording; the overlay calls it when recording is off.
-    public void pauseRecorder() {
+    public void startRecording() {
         screenRecorder.startRecording();
     }
 
     // Stops recording and scans the file.
-    public void resetRecorder() {
+    public void stopRecording() {
         screenRecorder.stopRecording();
     }
 
@@ -205,7 +205,7 @@ public class SG_ARK extends Activity implements SensorEventListener {
     public void onBackPressed() {
         if (skipNextBack) {
             skipNextBack = false;
-        } else if (!isIdleMode) {
+        } else if (!isMenuMode) {
             setMode(0, false);
         } else {
             super.onBackPressed();

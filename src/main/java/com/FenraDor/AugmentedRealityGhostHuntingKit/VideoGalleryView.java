@@ -176,7 +176,7 @@ public class VideoGalleryView {
         this.screenHeight = screenHeight;
 
         assetLoader = new CanvasDrawer(this.context);
-        int maxFrames = ((SG_ARK) this.context).maxFrames;
+        int overlayAlpha = ((SG_ARK) this.context).overlayAlpha;
 
         menuBitmap = loadAsset("menu.png");
         fileManagerBitmap = loadAsset("filemanager.png");

@@ -138,8 +138,8 @@ public class CaptureTest {
     assertEquals(512, lines(activity, Color.RED));
     assertEquals(1024, lines(activity, Color.YELLOW));
 
-    activity.flagT = false;
-    activity.flagS = false;
+    activity.showSpectrum = false;
+    activity.showWaveform = false;
     Host.frames(activity, 1);
     assertEquals(0, lines(activity, Color.RED) + lines(activity, Color.YELLOW));
   }

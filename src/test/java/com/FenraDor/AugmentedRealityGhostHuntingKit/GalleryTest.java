@@ -67,7 +67,7 @@ public class GalleryTest {
     empty.createNewFile();
     Host.frames(activity, 300);
     Host.touch(activity, 1440, 660);
-    assertTrue(activity.isRecordingMode);
+    assertTrue(activity.isGalleryMode);
     Host.frames(activity, 1);
     Dialog loading = ShadowDialog.getLatestDialog();
     assertEquals("Loading Videos", shadowOf(loading).getTitle().toString());
@@ -143,12 +143,12 @@ public class GalleryTest {
 
     activity.onBackPressed();
     assertFalse(activity.skipNextBack);
-    assertTrue(activity.isRecordingMode);
+    assertTrue(activity.isGalleryMode);
     activity.onBackPressed();
-    assertTrue(activity.isIdleMode);
+    assertTrue(activity.isMenuMode);
     activity.setMode(2, true);
     activity.onBackPressed();
-    assertTrue(activity.isIdleMode);
+    assertTrue(activity.isMenuMode);
     assertFalse(activity.isFinishing());
     activity.onBackPressed();
     assertTrue(activity.isFinishing());

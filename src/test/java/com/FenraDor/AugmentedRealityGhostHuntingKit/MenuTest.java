@@ -34,7 +34,7 @@ public class MenuTest {
   @Test
   public void startsInTheMenuAndItsButtonsSlideIntoPlace() throws Exception {
     SG_ARK activity = Host.start();
-    assertTrue(activity.isIdleMode);
+    assertTrue(activity.isMenuMode);
     assertEquals(1920, activity.overlayBitmap.getWidth());
     assertEquals(1080, activity.overlayBitmap.getHeight());
 
