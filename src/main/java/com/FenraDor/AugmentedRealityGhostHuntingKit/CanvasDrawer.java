@@ -78,7 +78,7 @@ public class CanvasDrawer {
      * Same layout as drawBevelBox, with every part drawn at the given alpha (0 to 255). Where
      * lines meet at the corners, the translucent colour is applied twice.
      */
-    public void drawColoredBevelBox(Canvas canvas, int alpha, int x, int y, int dx, int dy) {
+    public void drawTranslucentBevelBox(Canvas canvas, int alpha, int x, int y, int dx, int dy) {
 
         //inside
         fillTranslucentRect(canvas, alpha, x, y, dx, dy, Color.BLACK);

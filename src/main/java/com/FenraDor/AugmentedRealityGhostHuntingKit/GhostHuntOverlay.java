@@ -20,7 +20,7 @@ import java.util.Random;
  */
 @SuppressLint("DrawAllocation")
 public class GhostHuntOverlay {
-  private int meterOffset;
+  private int sweepOffset;
   private int sliderLeft;
   private int sliderY;
   private int sliderWidth;
@@ -30,7 +30,7 @@ public class GhostHuntOverlay {
   private float[] waveVertsPrev2;
   private float[] waveVertsPrev3;
   private float[] spectrumVerts;
-  private byte[] rawAudio;
+  private byte[] fftBytes;
   private byte[] pcmSamples;
   public AudioVisualPlayer player;
   private int baseX;
@@ -68,8 +68,8 @@ public class GhostHuntOverlay {
   private boolean stopPressed = false;
   private boolean playPressed = false;
   private int sweepDirection = 0;
-  private int titleX = 0;
-  private int titleY = 0;
+  private int timeX = 0;
+  private int timeY = 0;
   private boolean recording = false;
   private Bitmap recordBitmap;
   private Bitmap recordActiveBitmap;
@@ -162,18 +162,18 @@ public class GhostHuntOverlay {
     // The sweep bounces between 0 and spectrumWidth-4 and only advances while play is on.
     if (playPressed) {
       if (sweepDirection == 0) {
-        meterOffset += speed * 2;
-        if (meterOffset > spectrumWidth - 4) {
+        sweepOffset += speed * 2;
+        if (sweepOffset > spectrumWidth - 4) {
           sweepDirection = 1;
-          meterOffset = spectrumWidth - 4;
-        }// ends the if (meterOffset)
+          sweepOffset = spectrumWidth - 4;
+        }// ends the if (sweepOffset)
       } // ends the if (sweepDirection)
       else {
-        meterOffset -= speed * 2;
-        if (meterOffset < 0) {
-          meterOffset = 0;
+        sweepOffset -= speed * 2;
+        if (sweepOffset < 0) {
+          sweepOffset = 0;
           sweepDirection = 0;
-        }// ends the if (meterOffset)
+        }// ends the if (sweepOffset)
       } // ends the if else (sweepDirection)
     } // ends the if (playPressed)
 
@@ -184,7 +184,7 @@ public class GhostHuntOverlay {
    * until audioReady.
    */
   private void updatePlayback() {
-    // The first frame re-runs layoutPanels. That resets the knob, volumePercent and meterOffset to
+    // The first frame re-runs layoutPanels. That resets the knob, volumePercent and sweepOffset to
     // their starting values.
     if (!settingsInit) {
       layoutPanels();
@@ -214,7 +214,7 @@ public class GhostHuntOverlay {
         spectrumVerts = null;
         waveVerts = null;
         pcmSamples = null;
-        rawAudio = null;
+        fftBytes = null;
 
       }// ends the if (isCompleted)
     }// ends the if (player == null)
@@ -255,31 +255,31 @@ public class GhostHuntOverlay {
   private void updateWaveform() {
     if (player != null) {
       // Cloned so later edits here never touch the arrays the player returned.
-      rawAudio = player.getFft().clone();
+      fftBytes = player.getFft().clone();
       pcmSamples = player.getWaveform().clone();
     }// ends the if (player)
 
 
     if ((player != null) && (player.isPlaying())) {
-      if (rawAudio != null) {
+      if (fftBytes != null) {
         if (audioReady) {
           try {
             // The buffer only grows, so a shorter FFT reuses a larger array and its tail keeps old
             // values.
             if (  (spectrumVerts == null) ||
-                  (spectrumVerts.length < (rawAudio.length / sampleStride) * 4)) {
+                  (spectrumVerts.length < (fftBytes.length / sampleStride) * 4)) {
               // each line needs 4 pos
-              spectrumVerts = new float[(rawAudio.length / sampleStride) * 4];
+              spectrumVerts = new float[(fftBytes.length / sampleStride) * 4];
             }// ends the if (spectrumVerts)
 
             // Bytes are read in pairs (real, imaginary) at stride 2. Each pair becomes one
             // vertical line, spaced 2 px apart.
-            for (int i = 0; i < rawAudio.length / sampleStride; i++) {
+            for (int i = 0; i < fftBytes.length / sampleStride; i++) {
               int rfk = sampleStride * i;
               int ifk = sampleStride * i + 1;
 
-              byte r = rawAudio[rfk];
-              byte j = rawAudio[ifk];
+              byte r = fftBytes[rfk];
+              byte j = fftBytes[ifk];
               int magnitude = (r * r + j * j);
 
               // Example: r=10, j=0 gives magnitude 100, log10 gives 2, and dbValue is 16. The line
@@ -299,7 +299,7 @@ public class GhostHuntOverlay {
           } catch (Exception err) {// TODO: handle exception
           }
         }// ends the if (audioReady)
-      }// ends the if (rawAudio)
+      }// ends the if (fftBytes)
     }// ends the if isPlaying
 
     if ((player != null) &&
@@ -373,20 +373,20 @@ public class GhostHuntOverlay {
   public void layoutOverlay() {
 
     recordX = (screenWidth - 110);
-    titleX = (logoBitmap.getWidth() +0);
+    timeX = logoBitmap.getWidth();
 
 
 
-    titleX += 15;
+    timeX += 15;
 
     if (((SG_ARK)context)
       .sensorState.sensor != null) {
         recordY = (meterHeight + 5);
-        titleY = (meterHeight + 30);
+        timeY = (meterHeight + 30);
     } // ends the if (sensor)
     else{
         recordY = (5);
-        titleY = (30);
+        timeY = (30);
     }// ends the if ELSE (sensor)
 
     if (((SG_ARK)context)
@@ -441,7 +441,7 @@ public class GhostHuntOverlay {
         recordX, recordY);
     drawText(
         overlayCanvas, getTimeString(),
-        titleX, titleY, textPaint);
+        timeX, timeY, textPaint);
 
    if (((SG_ARK)
        context).cameraView.hasFlash == true) {
@@ -455,7 +455,7 @@ public class GhostHuntOverlay {
 
    }// ends the if (flash)
 
-   drawVolumeBars(overlayCanvas);
+   drawMeterBars(overlayCanvas);
 
 
 
@@ -463,16 +463,16 @@ public class GhostHuntOverlay {
 
   }// ends the draw()
 
-  public void drawRect(Canvas canvas, int width, int left, int top, int right, int bottom) {
-    drawer.drawColoredBevelBox(canvas, alpha, left, top, right, bottom);
+  public void drawRect(Canvas canvas, int alphaPercent, int left, int top, int width, int height) {
+    drawer.drawTranslucentBevelBox(canvas, alpha, left, top, width, height);
   }// ends the drawRect
 
   /**
    * The alphaPercent argument is not passed on. The overlay-wide alpha is used instead, as in the
    * other draw helpers here.
    */
-  public void drawRectWithAlpha(Canvas canvas, int alphaPercent, int left, int top, int right, int bottom, int color) {
-    drawer.drawTranslucentBox(canvas, alpha, left, top, right, bottom, color);
+  public void drawRectWithAlpha(Canvas canvas, int alphaPercent, int left, int top, int width, int height, int color) {
+    drawer.drawTranslucentBox(canvas, alpha, left, top, width, height, color);
   }// ends the drawRectWithAlpha
 
   public void drawBitmap(Canvas canvas, Bitmap bitmap, int left, int top) {
@@ -519,7 +519,7 @@ public class GhostHuntOverlay {
     updateVolumeFromTouch(x, y);
   }// ends the handleTouchMove()
 
-  public void drawVolumeBars(Canvas canvas) {
+  public void drawMeterBars(Canvas canvas) {
     if (((SG_ARK)
         context).sensorState.sensor != null) {
 
@@ -557,11 +557,11 @@ public class GhostHuntOverlay {
       }// ends the for (i)
 
     }// ends the if (sensor)
-  }// ends the drawVolumeBars()
+  }// ends the drawMeterBars()
 
-  public void drawRectStroke(Canvas canvas, int alphaPercent, int left, int top, int right, int bottom, int color) {
-    drawer.drawTranslucentLine(canvas, alpha, left, top, right, bottom, color);
-  }// ends the drawRectStroke
+  public void drawLine(Canvas canvas, int alphaPercent, int x1, int y1, int x2, int y2, int color) {
+    drawer.drawTranslucentLine(canvas, alpha, x1, y1, x2, y2, color);
+  }// ends the drawLine
 
   public String getTimeString() {
     // Uses a 24-hour format with the default locale and time zone. A new formatter is built each
@@ -616,14 +616,14 @@ public class GhostHuntOverlay {
 
     // Grid lines are every 15 px, starting at i=1 so the box edges are not drawn twice.
     for (int i = 1; i < spectrumWidth / 15; i++) {
-      drawRectStroke(
+      drawLine(
           canvas, 100,
           spectrumX + 15 * i, spectrumY + 2,
           spectrumX + 15 * i, spectrumY + spectrumHeight - 2,
           Color.rgb(0, 80, 0));
     }// ends the for (i)
     for (int i = 1; i < spectrumHeight / 15; i++) {
-      drawRectStroke(
+      drawLine(
           canvas, 100,
           spectrumX + 2, spectrumY + 15 * i,
           spectrumX + spectrumWidth - 2,
@@ -631,11 +631,11 @@ public class GhostHuntOverlay {
     }// ends the for (i)
 
 
-    // Sweep line at the current meterOffset
-      drawRectStroke(
+    // Sweep line at the current sweepOffset
+      drawLine(
           canvas, 150,
-          spectrumX + 2 + meterOffset, spectrumY + 3,
-          spectrumX + 2 + meterOffset, spectrumY + spectrumHeight - 4,
+          spectrumX + 2 + sweepOffset, spectrumY + 3,
+          spectrumX + 2 + sweepOffset, spectrumY + spectrumHeight - 4,
           Color.GREEN);
    }// ends the drawGrid
 
@@ -666,7 +666,7 @@ public class GhostHuntOverlay {
             for (int k = 0; k < spectrumVerts.length / 4; k++) {
               // Lines past the box width are skipped so the spectrum stays inside the video box.
               if (((int) spectrumVerts[k * 4 + 0]) < videoRect.width() - 6) {
-               drawRectStroke(
+               drawLine(
                     canvas, 100,
                    videoX + 3 + (int) (spectrumVerts[k * 4 + 0]),
                    videoY + 3 + (int) (spectrumVerts[k * 4 + 1]),
@@ -687,7 +687,7 @@ public class GhostHuntOverlay {
         try {
           if (waveVerts != null) {
             for (int k = 0; k < waveVerts.length / 4; k++) {
-              drawRectStroke(
+              drawLine(
                   canvas, 100,
                   videoX + 3 + (int) (waveVerts[k * 4 + 0]),
                   videoY + (int) (waveVerts[k * 4 + 1]),
@@ -745,8 +745,8 @@ public class GhostHuntOverlay {
 
     // Grid, Video, and Knob
 
-    //The meterOffset is at the middle of spectrum width
-    meterOffset = spectrumWidth / 2 -1;
+    //The sweepOffset is at the middle of spectrum width
+    sweepOffset = spectrumWidth / 2 -1;
 
 
      sliderLeft = spectrumX;
@@ -835,7 +835,7 @@ public class GhostHuntOverlay {
 
         player = null;
         spectrumVerts = null;
-        rawAudio = null;
+        fftBytes = null;
         pcmSamples = null;
         waveVerts = null;
         waveVertsPrev1 = null;
