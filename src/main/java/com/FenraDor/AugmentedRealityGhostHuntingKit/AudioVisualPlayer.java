@@ -22,16 +22,16 @@ public class AudioVisualPlayer implements MediaPlayer.OnCompletionListener, Visu
     boolean completed = false;
 
     /**
-     * afd is an asset path. openFd needs the asset to be stored uncompressed. Failures are only
+     * openFd needs the asset at assetPath to be stored uncompressed. Failures are only
      * printed, which leaves the player unprepared.
      */
-    public AudioVisualPlayer(Context c, String afd) {
+    public AudioVisualPlayer(Context c, String assetPath) {
         context = c;
 
         player = new MediaPlayer();
         player.reset();
         try {
-            AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(afd);
+            AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(assetPath);
             player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
             assetFileDescriptor.close();
             player.setOnCompletionListener(this);

@@ -81,7 +81,7 @@ public class MenuScreen
 	private int panelX;
 	private int panelY;
 	private int panelWidth;
-	private int panelOffsetY;
+	private int panelHeight;
 	
 	private int copyrightX;
 	private int copyrightY;
@@ -139,7 +139,7 @@ public class MenuScreen
 		this.panelX = this.screenWidth / 4;
 		this.panelY = this.screenHeight / 2 + 50;
 		this.panelWidth = 0;
-		this.panelOffsetY = 0;
+		this.panelHeight = 0;
 		
 		this.copyrightX = this.screenWidth;
 		this.copyrightY = this.screenHeight - 20;
@@ -356,9 +356,9 @@ public class MenuScreen
 		drawer.drawImageWithAlpha(canvas, bitmap, x, y, alphaBlendValue);
 	}
 	
-	public void drawBitmapScaled(Canvas canvas, Bitmap bitmap, int x, int y, int s1, int s2, int d1, int d2, int d3, int d4)
+	public void drawBitmapScaled(Canvas canvas, Bitmap bitmap, int x, int y, int width, int height, int sx, int sy, int sw, int sh)
 	{
-		drawer.drawBitmapRegion(canvas, bitmap, x, y, s1, s2, d1, d2, d3, d4);
+		drawer.drawBitmapRegion(canvas, bitmap, x, y, width, height, sx, sy, sw, sh);
 	}
 	
 	public void drawText(Canvas canvas, String text, int x, int y, Paint paint)
@@ -531,25 +531,25 @@ public class MenuScreen
 		}
 	
 		// Facebook, Twitter, Youtube and Web Linkouts
-		if (this.isPointInside(x, y, this.screenWidth / 2 + 50, this.panelY + this.panelOffsetY + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.facebookBitmap.getWidth(), this.facebookBitmap.getHeight()))
+		if (this.isPointInside(x, y, this.screenWidth / 2 + 50, this.panelY + this.panelHeight + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.facebookBitmap.getWidth(), this.facebookBitmap.getHeight()))
 		{
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/PhantomFinder"));
 			this.context.startActivity(browserIntent);
 		}
 	
-		if (this.isPointInside(x, y, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50, this.panelY + this.panelOffsetY + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.twitterBitmap.getWidth(), this.twitterBitmap.getHeight()))
+		if (this.isPointInside(x, y, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50, this.panelY + this.panelHeight + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.twitterBitmap.getWidth(), this.twitterBitmap.getHeight()))
 		{
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.twitter.com/PhantomFinder"));
 			this.context.startActivity(browserIntent);
 		}
 	
-		if (this.isPointInside(x, y, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50 + this.twitterBitmap.getWidth() + 50, this.panelY + this.panelOffsetY + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.youtubeBitmap.getWidth(), this.youtubeBitmap.getHeight()))
+		if (this.isPointInside(x, y, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50 + this.twitterBitmap.getWidth() + 50, this.panelY + this.panelHeight + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.youtubeBitmap.getWidth(), this.youtubeBitmap.getHeight()))
 		{
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/PhantomFinder"));
 			this.context.startActivity(browserIntent);
 		}
 	
-		if (this.isPointInside(x, y, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50 + this.twitterBitmap.getWidth() + 50 + this.youtubeBitmap.getWidth() + 50, this.panelY + this.panelOffsetY + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.webBitmap.getWidth(), this.webBitmap.getHeight()))
+		if (this.isPointInside(x, y, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50 + this.twitterBitmap.getWidth() + 50 + this.youtubeBitmap.getWidth() + 50, this.panelY + this.panelHeight + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.webBitmap.getWidth(), this.webBitmap.getHeight()))
 		{
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.phantomfinder.example"));
 			this.context.startActivity(browserIntent);
@@ -641,7 +641,7 @@ public class MenuScreen
 		}
 	
 		// Draw initial news panel
-		this.drawRect(canvas, this.panelX, this.panelY, this.panelWidth, this.panelOffsetY);
+		this.drawRect(canvas, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 		if (this.panelWidth < this.screenWidth / 2 - 100)
 		{
 			this.panelX -= this.speed / 2;
@@ -663,7 +663,7 @@ public class MenuScreen
 		if (this.panelY > this.newsBitmap.getHeight() + 300)
 		{
 			this.panelY -= this.speed / 2;
-			this.panelOffsetY += this.speed / 2 * 2;
+			this.panelHeight += this.speed / 2 * 2;
 		}
 	}
 	public void drawRecordSession(Canvas canvas)
@@ -696,7 +696,7 @@ public class MenuScreen
 		// Draw social buttons
 		if (this.newsSettled)
 		{
-			this.drawBitmapAlpha(canvas, this.followMeBitmap, this.screenWidth / 2 - this.followMeBitmap.getWidth(), this.panelY + this.panelOffsetY + 50, this.followMeAlpha);
+			this.drawBitmapAlpha(canvas, this.followMeBitmap, this.screenWidth / 2 - this.followMeBitmap.getWidth(), this.panelY + this.panelHeight + 50, this.followMeAlpha);
 			this.followMeAlpha += 2;
 			if (this.followMeAlpha > 100)
 			{
@@ -714,7 +714,7 @@ public class MenuScreen
 	
 		if (this.followMeDone)
 		{
-			this.drawBitmapAlpha(canvas, this.facebookBitmap, this.screenWidth / 2 + 50, this.panelY + this.panelOffsetY + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.facebookAlpha);
+			this.drawBitmapAlpha(canvas, this.facebookBitmap, this.screenWidth / 2 + 50, this.panelY + this.panelHeight + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.facebookAlpha);
 			this.facebookAlpha += 2;
 			if (this.facebookAlpha > 100)
 			{
@@ -732,7 +732,7 @@ public class MenuScreen
 	
 		if (this.facebookShown)
 		{
-			this.drawBitmapAlpha(canvas, this.twitterBitmap, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50, this.panelY + this.panelOffsetY + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.twitterAlpha);
+			this.drawBitmapAlpha(canvas, this.twitterBitmap, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50, this.panelY + this.panelHeight + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.twitterAlpha);
 			this.twitterAlpha += 2;
 			if (this.twitterAlpha > 100)
 			{
@@ -750,7 +750,7 @@ public class MenuScreen
 	
 		if (this.twitterShown)
 		{
-			this.drawBitmapAlpha(canvas, this.youtubeBitmap, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50 + this.twitterBitmap.getWidth() + 50, this.panelY + this.panelOffsetY + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.youtubeAlpha);
+			this.drawBitmapAlpha(canvas, this.youtubeBitmap, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50 + this.twitterBitmap.getWidth() + 50, this.panelY + this.panelHeight + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.youtubeAlpha);
 	
 			this.youtubeAlpha += 2;
 			if (this.youtubeAlpha > 100)
@@ -769,7 +769,7 @@ public class MenuScreen
 	
 		if (this.youtubeShown)
 		{
-			this.drawBitmapAlpha(canvas, this.webBitmap, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50 + this.twitterBitmap.getWidth() + 50 + this.youtubeBitmap.getWidth() + 50, this.panelY + this.panelOffsetY + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.webAlpha);
+			this.drawBitmapAlpha(canvas, this.webBitmap, this.screenWidth / 2 + 50 + this.facebookBitmap.getWidth() + 50 + this.twitterBitmap.getWidth() + 50 + this.youtubeBitmap.getWidth() + 50, this.panelY + this.panelHeight + 50 + this.followMeBitmap.getHeight() / 2 - this.facebookBitmap.getHeight() / 2, this.webAlpha);
 	
 			this.webAlpha += 2;
 			if (this.webAlpha > 100)

@@ -57,7 +57,7 @@ public class VideoGalleryView {
     private Bitmap previousBitmap, previousPressedBitmap;
     private Bitmap shareBitmap, playBitmap, deleteBitmap;
 
-    private CanvasDrawer assetLoader;
+    private CanvasDrawer drawer;
     private Paint labelPaint, boldTitlePaint, countPaint;
 
     //button locations
@@ -72,12 +72,12 @@ public class VideoGalleryView {
      * be read or decoded. loadVideos treats null as a bad file. The retriever is released in every
      * case, and errors from release are ignored.
      */
-    public static Bitmap extractVideoFrame(String uri) {
+    public static Bitmap extractVideoFrame(String path) {
         Bitmap image = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         try {
-            retriever.setDataSource(uri);
+            retriever.setDataSource(path);
             image = retriever.getFrameAtTime();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -175,7 +175,7 @@ public class VideoGalleryView {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
 
-        assetLoader = new CanvasDrawer(this.context);
+        drawer = new CanvasDrawer(this.context);
         int overlayAlpha = ((SG_ARK) this.context).overlayAlpha;
 
         menuBitmap = loadAsset("menu.png");
@@ -245,7 +245,7 @@ public class VideoGalleryView {
     }
 
     public Bitmap loadAsset(String assetPath){
-        return assetLoader.loadBitmapFromAssets(assetPath);
+        return drawer.loadBitmapFromAssets(assetPath);
     }
 
     public void resetLoading(){
@@ -323,10 +323,10 @@ public class VideoGalleryView {
             // Relies on selectedIndex having been set by the thumbnail tap in onTouchUp that
             // raised skipNextBack.
             if (videos.get(selectedIndex) != null){
-                File photoPath = videos.get(selectedIndex).getFile();
+                File videoFile = videos.get(selectedIndex).getFile();
                 Bitmap thisImage = videos.get(selectedIndex).getBitmap();
                 if (thisImage != null){
-                    drawText(canvas, photoPath.getName(), screenWidth/2, gridTop + 50, boldTitlePaint);
+                    drawText(canvas, videoFile.getName(), screenWidth/2, gridTop + 50, boldTitlePaint);
                     drawBevelBox(canvas, 20, gridTop + 100, (screenWidth/2)+40, (screenHeight/2)+40);
                     drawBitmapRegion(canvas, thisImage, 20+20, gridTop + 100 + 20, screenWidth/2, screenHeight/2, 0, 0, thisImage.getWidth(), thisImage.getHeight());
                     drawBitmap(canvas, playBitmap, ((screenWidth/4)*3) - (playBitmap.getWidth()/2),  gridTop + 100 + 75);
@@ -367,23 +367,23 @@ public class VideoGalleryView {
 
             if (videosLoaded == true){
 
-                int byx = 0;
-                int byy = 0;
+                int column = 0;
+                int row = 0;
                 // Walks from newest to oldest, filling three columns per row from left to right.
                 // At most six items appear, because firstVideoIndex is excluded. onTouchUp repeats
                 // this walk to map taps to thumbnails, so the two layouts must stay in step.
-                for (int tmp = lastVideoIndex; tmp > firstVideoIndex; tmp--){
+                for (int index = lastVideoIndex; index > firstVideoIndex; index--){
 
-                    if (videos.get(tmp) != null){
-                        File photoPath = videos.get(tmp).getFile();
-                        Bitmap thisImage = videos.get(tmp).getBitmap();
+                    if (videos.get(index) != null){
+                        File videoFile = videos.get(index).getFile();
+                        Bitmap thisImage = videos.get(index).getBitmap();
                         if (thisImage != null){
-                            drawBitmapRegion(canvas, thisImage, gridLeft+byx*(thumbWidth+50), gridTop+byy*(thumbHeight+50), thumbWidth, thumbHeight, 0, 0, thisImage.getWidth(), thisImage.getHeight());
-                            drawText(canvas, photoPath.getName(), gridLeft+byx*(thumbWidth+50), gridTop+byy*(thumbHeight+50)+thumbHeight+25, labelPaint);
-                            byx++;
-                            if (byx > columnCount-1){
-                                byx = 0;
-                                byy++;
+                            drawBitmapRegion(canvas, thisImage, gridLeft+column*(thumbWidth+50), gridTop+row*(thumbHeight+50), thumbWidth, thumbHeight, 0, 0, thisImage.getWidth(), thisImage.getHeight());
+                            drawText(canvas, videoFile.getName(), gridLeft+column*(thumbWidth+50), gridTop+row*(thumbHeight+50)+thumbHeight+25, labelPaint);
+                            column++;
+                            if (column > columnCount-1){
+                                column = 0;
+                                row++;
                             }
                         }
 
@@ -403,23 +403,23 @@ public class VideoGalleryView {
     }
 
     public void drawBevelBox(Canvas canvas, int x, int y, int dx, int dy) {
-        assetLoader.drawBevelBox(canvas, x, y, dx, dy);
+        drawer.drawBevelBox(canvas, x, y, dx, dy);
     }
 
     public void drawFilledRect(Canvas canvas, int x, int y, int dx, int dy, int color) {
-        assetLoader.fillRect(canvas, x, y, dx, dy, color);
+        drawer.fillRect(canvas, x, y, dx, dy, color);
     }
 
     public void drawBitmap(Canvas canvas, Bitmap bitmap, int x, int y){
-        assetLoader.drawImage(canvas, bitmap, x, y);
+        drawer.drawImage(canvas, bitmap, x, y);
     }
 
     public void drawBitmapRegion(Canvas canvas, Bitmap bitmap, int dx, int dy, int dw, int dh, int sx, int sy, int sw, int sh){
-        assetLoader.drawBitmapRegion(canvas, bitmap, dx, dy, dw, dh, sx, sy, sw, sh);
+        drawer.drawBitmapRegion(canvas, bitmap, dx, dy, dw, dh, sx, sy, sw, sh);
     }
 
     public void drawText(Canvas canvas, String text, int x, int y, Paint paint){
-        assetLoader.drawText(canvas, text, x, y, paint);
+        drawer.drawText(canvas, text, x, y, paint);
     }
 
     public void clearSelection(){
@@ -590,20 +590,20 @@ public class VideoGalleryView {
                 // This must match the layout walk in draw. The indices may have just been changed
                 // by a button above.
                 if (videos.size() > 0){
-                    int byx = 0;
-                    int byy = 0;
-                    for (int tmp = lastVideoIndex; tmp > firstVideoIndex; tmp--){
-                        if (videos.get(tmp) != null){
-                            File photoPath = videos.get(tmp).getFile();
-                            Bitmap thisImage = videos.get(tmp).getBitmap();
+                    int column = 0;
+                    int row = 0;
+                    for (int index = lastVideoIndex; index > firstVideoIndex; index--){
+                        if (videos.get(index) != null){
+                            File videoFile = videos.get(index).getFile();
+                            Bitmap thisImage = videos.get(index).getBitmap();
                             if (thisImage != null){
-                                if((x > gridLeft+byx*(thumbWidth+50)) && (x < (gridLeft+byx*(thumbWidth+50)+thumbWidth))){
-                                    if((y > gridTop+byy*(thumbHeight+50)) && (y < (gridTop+byy*(thumbHeight+50)+thumbHeight))){
+                                if((x > gridLeft+column*(thumbWidth+50)) && (x < (gridLeft+column*(thumbWidth+50)+thumbWidth))){
+                                    if((y > gridTop+row*(thumbHeight+50)) && (y < (gridTop+row*(thumbHeight+50)+thumbHeight))){
                                         // The path is rebuilt from the folder and file name. Share
                                         // and delete act on it, while play builds its own.
-                                        selectedPath = StorageManager.videosDir + File.separator + videos.get(tmp).getFile().getName();
+                                        selectedPath = StorageManager.videosDir + File.separator + videos.get(index).getFile().getName();
                                         File fdelete = new File(selectedPath);
-                                        selectedIndex = tmp;
+                                        selectedIndex = index;
                                         ((SG_ARK) context).skipNextBack = true;
                                         // Setting skipNextBack switches both draw and the touch
                                         // handlers to the detail view. Returning stops further hit
@@ -611,10 +611,10 @@ public class VideoGalleryView {
                                         return;
                                     }
                                 }
-                                byx++;
-                                if (byx > columnCount-1){
-                                    byx = 0;
-                                    byy++;
+                                column++;
+                                if (column > columnCount-1){
+                                    column = 0;
+                                    row++;
                                 }
                             }
 
