@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.text.format.Time;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -119,7 +118,6 @@ public class GhostHuntOverlay {
     stopPressedBitmap = loadBitmap("stop2.png");
     stopActiveBitmap = loadBitmap("stop3.png");
     knobBitmap = loadBitmap("knob.png");
-    new Time();
 
     textPaint = new Paint();
     textPaint.setTextSize(30);
@@ -444,7 +442,7 @@ public class GhostHuntOverlay {
         timeX, timeY, textPaint);
 
    if (((SG_ARK)
-       context).cameraView.hasFlash == true) {
+       context).cameraView.hasFlash) {
 
      drawBitmap(
          overlayCanvas,
@@ -507,9 +505,6 @@ public class GhostHuntOverlay {
    }// ends the if (p)
    else if (p.length() == 3) {
      p = "0" + p;
-   }// ends the if (p)
-   else if (p.length() == 4) {
-     p = p;
    }// ends the if (p)
 
    return   "dds/GhostBox Part " + p + " of 9301.mp3";
@@ -763,9 +758,6 @@ public class GhostHuntOverlay {
         knobBitmap.getWidth() / 2) /
         (double) (sliderWidth - knobBitmap.getWidth() / 2)) * 100);
 
-    int halfPad = sliderPad / 2;
-    int halfKnobHeight = knobBitmap.getHeight() / 2;
-
   }// ends the layoutPanels()
 
   public void handleTouchUp(float x, float y) {
@@ -796,7 +788,7 @@ public class GhostHuntOverlay {
       }// ends the if (y)
     }// ends the if (x)
     if (((SG_ARK)
-        context).cameraView.hasFlash == true) {
+        context).cameraView.hasFlash) {
       if (x >= torchX && x <= torchX + torchOnBitmap.getWidth()) {
         if (y >= torchY && y <= torchY + torchOnBitmap.getHeight()) {
           boolean torchOn = ((SG_ARK)
@@ -906,9 +898,8 @@ public class GhostHuntOverlay {
       Log.e("TAG","Volnumb: " +
           (double) (knobX - sliderLeft + knobBitmap.getWidth() / 2));
       double perc =
-          (double)
-          (((double)(knobX - sliderLeft + knobBitmap.getWidth() / 2))/
-           ((double)(sliderWidth - knobBitmap.getWidth() / 2)))*
+          (knobX - sliderLeft + knobBitmap.getWidth() / 2) /
+          (double) (sliderWidth - knobBitmap.getWidth() / 2) *
           100.0;
       Log.e("TAG","percent: " + perc);
 

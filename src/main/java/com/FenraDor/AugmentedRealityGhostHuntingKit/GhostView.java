@@ -33,7 +33,6 @@ public GhostView(Context context) {
 	width = ((SG_ARK)context).overlayCanvas.getWidth();
 	height = ((SG_ARK)context).overlayCanvas.getHeight();
 	this.drawer = new CanvasDrawer(context);
-	int alpha = ((SG_ARK)context).overlayAlpha;
 
 	overlay = new GhostHuntOverlay(context,width,height);
 	gallery = new VideoGalleryView(context,width,height);

@@ -109,8 +109,6 @@ public class MenuScreen
 		// Initialize drawing helper
 		this.drawer = new CanvasDrawer(context);
 		
-		int overlayAlpha = ((SG_ARK)this.context).overlayAlpha;
-		
 		this.backgroundBitmap = this.loadBitmap("menu.png");
 		this.titleBitmap = this.loadBitmap("title.png");
 		this.logoBitmap = this.loadBitmap("logo4.png");
@@ -383,7 +381,7 @@ public class MenuScreen
 					((SG_ARK)this.context).askAudioPermission = false;
 	
 					//request record audio permission
-					if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 					{
 						android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.RECORD_AUDIO}, 2);
 					}
@@ -399,7 +397,7 @@ public class MenuScreen
 					((SG_ARK)this.context).askWakeLockPermission = false;
 	
 					//request wake lock permission
-					if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED)
 					{
 						android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.WAKE_LOCK}, 4);
 					}
@@ -415,7 +413,7 @@ public class MenuScreen
 					((SG_ARK)this.context).askNetworkStatePermission = false;
 	
 					//request network state permission
-					if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED)
 					{
 						android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.ACCESS_NETWORK_STATE}, 5);
 					}
@@ -431,7 +429,7 @@ public class MenuScreen
 					((SG_ARK)this.context).askInternetPermission = false;
 	
 					//request internet permission
-					if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED)
 					{
 						android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.INTERNET}, 3);
 					}
@@ -449,7 +447,7 @@ public class MenuScreen
 						((SG_ARK)this.context).askWriteStoragePermission = false;
 	
 						//request external storage write permission
-						if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
 							android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 						}
@@ -467,7 +465,7 @@ public class MenuScreen
 							((SG_ARK)this.context).askCameraPermission = false;
 	
 							//request camera permission
-							if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+							if (android.support.v4.content.ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 							{
 								android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.CAMERA}, 6);
 							}
@@ -485,7 +483,7 @@ public class MenuScreen
 								((SG_ARK)this.context).askReadStoragePermission = false;
 	
 								//request external storage read permission
-								if (android.support.v4.content.ContextCompat.checkSelfPermission((SG_ARK)this.context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+								if (android.support.v4.content.ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 								{
 									android.support.v4.app.ActivityCompat.requestPermissions((SG_ARK)this.context, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 								}

@@ -169,14 +169,13 @@ public class VideoGalleryView {
     public VideoGalleryView(Context context, int screenWidth, int screenHeight) {
         
 
-        // The context must be an SG_ARK, since it is cast to that type here and throughout. The
+        // The context must be an SG_ARK, since it is cast to that type throughout. The
         // asset bitmaps must load, because their sizes are read below and when drawing.
         this.context = context;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
 
         drawer = new CanvasDrawer(this.context);
-        int overlayAlpha = ((SG_ARK) this.context).overlayAlpha;
 
         menuBitmap = loadAsset("menu.png");
         fileManagerBitmap = loadAsset("filemanager.png");
@@ -263,7 +262,7 @@ public class VideoGalleryView {
         // check the X, Y in relation to the buttons on the screen
         // and update them graphically as "pressed" if the touch is over any one of them
 
-        if (((SG_ARK) context).skipNextBack == true){
+        if (((SG_ARK) context).skipNextBack){
             // While a video's detail view is open (skipNextBack set), the grid buttons do not
             // respond.
             return;
@@ -316,7 +315,7 @@ public class VideoGalleryView {
         drawBitmap(canvas, fileManagerBitmap, (screenWidth/2)-(fileManagerBitmap.getWidth()/2), 10);
         drawFilledRect(canvas, 20, 10+fileManagerBitmap.getHeight()+10, screenWidth-40, 6, Color.BLACK);
 
-        if (((SG_ARK) context).skipNextBack == true){
+        if (((SG_ARK) context).skipNextBack){
 
            drawBevelBox(canvas, 20, gridTop - 15, screenWidth-40, 100);
 
@@ -348,7 +347,7 @@ public class VideoGalleryView {
 
             // loadStarted stops later frames from starting another load. resetLoading and a
             // confirmed delete clear it, so the next draw rescans the folder.
-            if (loadStarted == false){
+            if (!loadStarted){
 
                 showLoadingDialog();
 
@@ -365,7 +364,7 @@ public class VideoGalleryView {
                 loadStarted = true;
             }
 
-            if (videosLoaded == true){
+            if (videosLoaded){
 
                 int column = 0;
                 int row = 0;
@@ -390,7 +389,6 @@ public class VideoGalleryView {
                     }
                 }
 
-                int positionIndex = (videos.size() - (videos.size() % pageSize)) / pageSize;
                 // firstItem is the 1-based position of the newest video shown. With 10 videos and
                 // lastVideoIndex 9, this reads "Videos 1 to 6 of 10"; one step on, at 8, it reads
                 // "Videos 2 to 7 of 10".
@@ -440,7 +438,7 @@ public class VideoGalleryView {
          *
          */
 
-        if (((SG_ARK) context).skipNextBack == true){
+        if (((SG_ARK) context).skipNextBack){
 
             if((x > (((screenWidth/4)*3) - (playBitmap.getWidth()/2)) && (y > gridTop + 100 + 75) && (x < (((screenWidth/4)*3) - (playBitmap.getWidth()/2)) + playBitmap.getWidth()) && (y < (gridTop + 100 + 75) + playBitmap.getHeight()))){
                 //check for play
@@ -458,14 +456,14 @@ public class VideoGalleryView {
                 //check for share
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    fileUri = FileProvider.getUriForFile(((SG_ARK) context), "com.FenraDor.AugmentedRealityGhostHuntingKit.provider", new File(selectedPath));
+                    fileUri = FileProvider.getUriForFile(context, "com.FenraDor.AugmentedRealityGhostHuntingKit.provider", new File(selectedPath));
                 } else {
                     fileUri = Uri.fromFile(new File(selectedPath));
                 }
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("video/*");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
-                ((SG_ARK) context).startActivity(Intent.createChooser(sharingIntent , "Share Video File"));
+                context.startActivity(Intent.createChooser(sharingIntent , "Share Video File"));
             }
 
             //check for delete
@@ -502,7 +500,7 @@ public class VideoGalleryView {
                             }
                         };
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(((SG_ARK) context));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle("Delete File").setMessage("Are you sure?").setPositiveButton("Yes", dialogClickListener)
                             .setNegativeButton("No", dialogClickListener).show();
 
@@ -513,7 +511,7 @@ public class VideoGalleryView {
 
         } else {
 
-            if (videosLoaded == true){
+            if (videosLoaded){
 
                 //reset the navigation
                 firstPressed = false;
@@ -594,7 +592,6 @@ public class VideoGalleryView {
                     int row = 0;
                     for (int index = lastVideoIndex; index > firstVideoIndex; index--){
                         if (videos.get(index) != null){
-                            File videoFile = videos.get(index).getFile();
                             Bitmap thisImage = videos.get(index).getBitmap();
                             if (thisImage != null){
                                 if((x > gridLeft+column*(thumbWidth+50)) && (x < (gridLeft+column*(thumbWidth+50)+thumbWidth))){
@@ -602,7 +599,6 @@ public class VideoGalleryView {
                                         // The path is rebuilt from the folder and file name. Share
                                         // and delete act on it, while play builds its own.
                                         selectedPath = StorageManager.videosDir + File.separator + videos.get(index).getFile().getName();
-                                        File fdelete = new File(selectedPath);
                                         selectedIndex = index;
                                         ((SG_ARK) context).skipNextBack = true;
                                         // Setting skipNextBack switches both draw and the touch
